@@ -31,6 +31,9 @@ class BleAdvertiser(private val context: Context) {
 
   private var bluetoothLeAdvertiser: BluetoothLeAdvertiser? = null
 
+  // Settled by advertiseCallback.
+  private var startPromise: Promise? = null
+
   private fun hasAdvertisingPermission(): Boolean {
     // BLUETOOTH_ADVERTISE is a runtime permission only from API 31.
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -49,16 +52,18 @@ class BleAdvertiser(private val context: Context) {
   private val advertiseCallback = object : AdvertiseCallback() {
     override fun onStartSuccess(settingsInEffect: AdvertiseSettings?) {
       Log.d(TAG, "Advertiser started successfully: $settingsInEffect")
+      startPromise?.resolve(null)
     }
 
     override fun onStartFailure(errorCode: Int) {
       Log.e(TAG, "Advertiser failed to start: $errorCode")
+      startPromise?.reject("Advertiser failed to start: $errorCode")
     }
   }
 
   /**
-   * Malformed UUID strings throw from UUID.fromString. The promise resolves when the request is
-   * submitted; start failures reach only onStartFailure's log.
+   * Malformed UUID strings throw from UUID.fromString. The promise settles when the start succeeds
+   * or fails.
    */
   fun startAdvertising(randUuid: String, sigUuid: String, promise: Promise) {
     if (!hasAdvertisingPermission()) {
@@ -68,7 +73,7 @@ class BleAdvertiser(private val context: Context) {
 
     val manager = context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
     val adapter = manager.adapter
-    // Null when Bluetooth is off or LE advertising is unsupported; the start is then skipped.
+    // Null when Bluetooth is off or LE advertising is unsupported; the start is then rejected.
     bluetoothLeAdvertiser = adapter.bluetoothLeAdvertiser
 
     val settings = settings()
@@ -76,8 +81,9 @@ class BleAdvertiser(private val context: Context) {
     val uuidSig = UUID.fromString(sigUuid)
 
     val data = advertiseData(uuidRand, uuidSig)
+    startPromise = promise
     bluetoothLeAdvertiser?.startAdvertising(settings, data, advertiseCallback)
-    promise.resolve(null)
+      ?: promise.reject("Bluetooth LE advertising unavailable")
   }
 
   fun stopAdvertising() {

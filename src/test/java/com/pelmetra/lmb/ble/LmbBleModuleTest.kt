@@ -9,10 +9,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class LmbBleModuleTest {
   private val host = ReactHost()
-  private val rand = "8d1a2f4e-53b7-4c0a-9e61-2b7f0c3d5a19"
-  private val sig = "0000feaa-0000-1000-8000-00805f9b34fb"
 
-  private fun start() = host.call { startAdvertising(rand, sig, it) }
+  private fun start() = host.call { startAdvertising(host.rand, host.sig, it) }
 
   @Test
   fun packageGivesTheModuleNamedLmbBle() {
@@ -29,8 +27,17 @@ class LmbBleModuleTest {
     host.grant()
     assertEquals("resolved null", start())
     assertEquals(
-      listOf("0000fdff-0000-1000-8000-00805f9b34fb", rand, sig).map(ParcelUuid::fromString),
+      listOf("0000fdff-0000-1000-8000-00805f9b34fb", host.rand, host.sig).map(ParcelUuid::fromString),
       host.radio.lastAdvertisingData.serviceUuids
+    )
+  }
+
+  @Test
+  fun startRejectsWhenTheAdvertisementIsTooLarge() {
+    host.grant()
+    assertEquals(
+      "rejected Advertiser failed to start: 1",
+      host.call { startAdvertising(host.rand, "3f6c2b9a-1e47-4d8b-a0c5-7e92d14b6f08", it) }
     )
   }
 

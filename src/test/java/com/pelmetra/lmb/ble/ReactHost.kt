@@ -10,11 +10,13 @@ import com.facebook.react.bridge.WritableMap
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Does React Native's part on Robolectric's Android: registers LmbBlePackage's modules by name. */
+/** Plays React Native's part: registers LmbBlePackage's modules by name. */
 class ReactHost {
   private val application = RuntimeEnvironment.getApplication()
   val modules = LmbBlePackage().createNativeModules(ReactApplicationContext(application))
     .associateBy { it.name }
+  val rand = "8d1a2f4e-53b7-4c0a-9e61-2b7f0c3d5a19"
+  val sig = "0000feaa-0000-1000-8000-00805f9b34fb"
   val radio =
     shadowOf(application.getSystemService(BluetoothManager::class.java)!!.adapter.bluetoothLeAdvertiser)
 
